@@ -299,6 +299,7 @@ public class ImageViewer extends Activity {
 			if (result != "") {
 				imageLoader.DisplayImage(result, tImage, 1);
 			}
+			curIndex = 0;
 			tnumimg.setText("1 of " + String.valueOf(TotalImg));
 			// Stop Refresh icon
 			findViewById(R.id.img_refresh).setVisibility(View.GONE);
