@@ -51,7 +51,7 @@ public class ProductDetailTest {
 		assertTrue(text(detail, R.id.productdetail_price).contains("USD 159.00"));
 		assertEquals("3 photos", text(detail, R.id.productdetail_imagenum));
 		assertEquals("Screen 6.5 inch\nCamera 50 MP\n5000 mAh", text(detail, R.id.productdetail_description));
-		assertNotNull(((Button) detail.findViewById(R.id.btnDetail)).getTypeface());
+		assertEquals("font/Khmer.ttf", shadowOf(((Button) detail.findViewById(R.id.btnDetail)).getTypeface()).getFontDescription().getFamilyName());
 		assertNotNull(shadowOf(detail).getOptionsMenu().findItem(R.id.action_refresh));
 
 		String shops = text(detail, R.id.productdetail_shoplist);
