@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,9 +20,6 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader {
 
-	// The two-argument DisplayImage shows a copy no larger than this on its longer side.
-	static final int SMALL_SIZE = 400;
-
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -34,13 +30,13 @@ public class ImageLoader {
 		DisplayImage(url, imageView, 0);
 	}
 
-	// fullsize 1: the picture as it is; otherwise a smaller copy
+	// fullsize 1 asks for the picture as it is, which both forms show
 	public void DisplayImage(final String url, final ImageView imageView, final int fullsize) {
 		imageView.setTag(url);
 		imageView.setImageResource(R.drawable.noimage);
 		executor.execute(new Runnable() {
 			public void run() {
-				final Bitmap bitmap = getBitmap(url, fullsize == 1 ? 0 : SMALL_SIZE);
+				final Bitmap bitmap = getBitmap(url);
 				handler.post(new Runnable() {
 					public void run() {
 						// a later DisplayImage on the same view wins
@@ -52,29 +48,16 @@ public class ImageLoader {
 		});
 	}
 
-	// Downloads and decodes the picture, scaled down to at most maxSize when maxSize > 0; null on failure.
-	static Bitmap getBitmap(String url, int maxSize) {
+	// Downloads and decodes the picture; null on failure
+	private static Bitmap getBitmap(String url) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; )
-				bytes.write(buffer, 0, n);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
-			byte[] data = bytes.toByteArray();
-
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(data, 0, data.length, options);
-			int scale = 1;
-			while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / scale > maxSize)
-				scale *= 2;
-			options = new BitmapFactory.Options();
-			options.inSampleSize = scale;
-			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+			return bitmap;
 		} catch (Exception e) {
 			return null;
 		}
