@@ -16,6 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -289,7 +290,7 @@ public class ImageViewer extends Activity {
 			} catch (IOException | ParserConfigurationException e) {
 				result="Fail";
 			} catch (Exception e) {
-				result = e.getMessage();
+				result = e.toString();
 			}
 			return result;
 		}
@@ -297,7 +298,12 @@ public class ImageViewer extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != "") {
-				imageLoader.DisplayImage(result, tImage, 1);
+				if (result.equals(imgLink[0])) {
+					imageLoader.DisplayImage(result, tImage, 1);
+				} else {
+					// The sync failed: say why and keep the picture shown
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+				}
 			}
 			curIndex = 0;
 			tnumimg.setText("1 of " + String.valueOf(TotalImg));

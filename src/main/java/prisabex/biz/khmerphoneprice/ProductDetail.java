@@ -78,6 +78,7 @@ public class ProductDetail extends Activity {
 		
 		String _Link = getIntent().getStringExtra("Item_Link");
 		tImage = (ImageView) findViewById(R.id.productdetail_image);
+		processbar = (ProgressBar) findViewById(R.id.detail_progressBar1);
 		ImageLoader imageLoader = new ImageLoader(getApplicationContext());
 		imageLoader.DisplayImage(_Link, tImage);
 		tImage.setOnClickListener(mCorkyListener);
@@ -168,6 +169,7 @@ public class ProductDetail extends Activity {
 	 					}
 	 				} while (c.moveToNext());
 	 			}
+				c.close();
 			} catch (Exception ex) {
 				AlertDialog.Builder b = new AlertDialog.Builder(this);
 				b.setMessage(ex.toString());
@@ -337,7 +339,7 @@ public class ProductDetail extends Activity {
 		        _shoppricelist = "Fail";    
 		      } 
 			catch (Exception e) {
-				_shoppricelist = e.getMessage();
+				_shoppricelist = e.toString();
 			}	
 	      return _shoppricelist; 
 		}

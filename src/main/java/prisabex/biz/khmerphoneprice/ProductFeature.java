@@ -168,7 +168,7 @@ public class ProductFeature extends Activity {
 			catch (ParserConfigurationException e) {  
 		        _featurelist = "Fail";    
 		      } catch (Exception e) {
-					_featurelist = e.getMessage();
+					_featurelist = e.toString();
 				}
 	      return _featurelist; 
 		}

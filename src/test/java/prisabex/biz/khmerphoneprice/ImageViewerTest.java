@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
@@ -44,6 +45,18 @@ public class ImageViewerTest {
 		shadowOf(viewer).clickMenuItem(R.id.action_refresh);
 		Host.waitUntil(() -> viewer.findViewById(R.id.img_refresh).getVisibility() == View.GONE);
 		assertEquals("2 of 3", tap(viewer, R.id.viewtest_image_go));
+	}
+
+	@Test
+	public void aFailedRefreshSaysWhyAndKeepsThePicture() throws Exception {
+		Host.online();
+		ImageViewer viewer = openViewer(Host.openRow(Host.startMain(), "Galaxy A15"));
+		tap(viewer, R.id.viewtest_image_go);
+		Host.offline();
+		shadowOf(viewer).clickMenuItem(R.id.action_refresh);
+		Host.waitUntil(() -> viewer.findViewById(R.id.img_refresh).getVisibility() == View.GONE);
+		assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast());
+		assertEquals("http://localhost:8765/img/p1b.png", viewer.findViewById(R.id.viewtest_image_full).getTag());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,9 @@ public class ProductDetailTest {
 	@Test
 	public void theImageOpensTheViewerAndIsTappableAgainOnReturn() throws Exception {
 		Host.online();
-		ProductDetail detail = openDetail(plainProduct());
+		ActivityController<ProductDetail> screen = Robolectric.buildActivity(ProductDetail.class, plainProduct()).setup();
+		ProductDetail detail = screen.get();
+		Host.waitUntil(() -> detail.findViewById(R.id.detail_progressrefresh).getVisibility() == View.GONE);
 		View image = detail.findViewById(R.id.productdetail_image);
 		image.performClick();
 		Intent viewer = shadowOf(detail).getNextStartedActivity();
@@ -102,6 +105,12 @@ public class ProductDetailTest {
 		shadowOf(detail).receiveResult(viewer, Activity.RESULT_CANCELED, null);
 		assertTrue(image.isEnabled());
 		assertEquals(View.GONE, detail.findViewById(R.id.detail_progressBar1).getVisibility());
+
+		// a screen turned while the viewer shows takes the result as well
+		image.performClick();
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(viewer, Activity.RESULT_CANCELED, null);
+		assertTrue(screen.get().findViewById(R.id.productdetail_image).isEnabled());
 	}
 
 	@Test
