@@ -141,7 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return record;
     }
 
-	Cursor getAllAdertise(String brandid){
+	Cursor getAllAdvertise(String brandid){
 
 		SQLiteDatabase db=this.getWritableDatabase();
 		Cursor cur= db.rawQuery("SELECT "+colId+" as _id,"+colProductName+","+colProductImage+","+colNote+" FROM "+productTbl

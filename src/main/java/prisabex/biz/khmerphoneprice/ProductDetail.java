@@ -81,7 +81,7 @@ public class ProductDetail extends Activity {
 		processbar = (ProgressBar) findViewById(R.id.detail_progressBar1);
 		ImageLoader imageLoader = new ImageLoader(getApplicationContext());
 		imageLoader.DisplayImage(_Link, tImage);
-		tImage.setOnClickListener(mCorkyListener);
+		tImage.setOnClickListener(mImageClickListener);
         
 		displayAdvertise();
         KhmerUnicode = Typeface.createFromAsset(getApplicationContext().getAssets(), "font/Khmer.ttf");
@@ -99,7 +99,7 @@ public class ProductDetail extends Activity {
 			}
 		});
     }
-    private View.OnClickListener mCorkyListener = new View.OnClickListener() {
+    private View.OnClickListener mImageClickListener = new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	if(InternetAccess()){
 	    		processbar = (ProgressBar) findViewById(R.id.detail_progressBar1);
@@ -151,7 +151,7 @@ public class ProductDetail extends Activity {
 			boolean hasAdv = false;
 			dbHelper = new DatabaseHelper(this);
 			try {
-				Cursor c = dbHelper.getAllAdertise("Detail");
+				Cursor c = dbHelper.getAllAdvertise("Detail");
 				if (c.moveToFirst()){
 					
 	 				do {
@@ -184,10 +184,10 @@ public class ProductDetail extends Activity {
 				}
 			
 			
-			tImage.setOnClickListener(mCorkyListeneradv);
+			tImage.setOnClickListener(mAdvertiseClickListener);
 		}
 		String advertiselink = "";
-		private View.OnClickListener mCorkyListeneradv = new View.OnClickListener() {
+		private View.OnClickListener mAdvertiseClickListener = new View.OnClickListener() {
   	    public void onClick(View v) {
   	    	if(advertiselink.trim().length()>0){
   		    	Uri uriUrl = Uri.parse(advertiselink);

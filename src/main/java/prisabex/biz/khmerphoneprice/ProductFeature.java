@@ -37,7 +37,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class ProductFeature extends Activity {
-	TextView tShopList;
+	TextView tFeatureList;
 	private MenuItem refreshMenuItem;
 	private ActionBar actionBar;
 	ImageView tImage;
@@ -177,14 +177,14 @@ public class ProductFeature extends Activity {
 	    	 findViewById(R.id.detailfeature_progressrefresh).setVisibility(View.GONE);
 	    	 
 	    	 
-	    	 tShopList = (TextView) findViewById(R.id.productdetail_feature);
+	    	 tFeatureList = (TextView) findViewById(R.id.productdetail_feature);
 			 
 			 if(result == ""){
-				 tShopList.setText( Html.fromHtml("<br/><font color='#ffffff'>No Internet Connection</font>"));
+				 tFeatureList.setText( Html.fromHtml("<br/><font color='#ffffff'>No Internet Connection</font>"));
 			 }
 			 else{
 				 String s = result.replaceAll("#sup#","<sup><small>").replaceAll("#/sup#","</small></sup>");
-				 tShopList.setText( Html.fromHtml(s));
+				 tFeatureList.setText( Html.fromHtml(s));
 			 }
 			 
 	    	 refreshMenuItem.collapseActionView();

@@ -76,11 +76,11 @@ public class clsItem {
 	 
 	 public void setLike(int _like){ this.like=_like; }
 	  
-	 public clsItem(int _id,String _brandid,String _catgoryid,String _productname,String _productimage,String _currency,String _toword,double _minprice,double _maxprice,int _totalimage,String _note,String _status,int _like,int _index)
+	 public clsItem(int _id,String _brandid,String _categoryid,String _productname,String _productimage,String _currency,String _toword,double _minprice,double _maxprice,int _totalimage,String _note,String _status,int _like,int _index)
 	 {
 		 this.id         = _id;
 		 this.brandid    = _brandid;
-		 this.categoryid = _catgoryid; 
+		 this.categoryid = _categoryid; 
 		 this.productname= _productname;
 		 this.productimage=_productimage;
 		 this.currency   = _currency;
