@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -243,11 +242,7 @@ public class ImageViewer extends Activity {
 					String xmllink = getString(R.string.xmlimage) + "?productid=" + String.valueOf(_Id);
 
 					URL url = new URL(xmllink);
-					URLConnection connection;
-
-					connection = url.openConnection();
-
-					HttpURLConnection httpConnection = (HttpURLConnection) connection;
+					HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 					int responseCode = httpConnection.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						InputStream in = httpConnection.getInputStream();

@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 		refreshMenuItem = menu.findItem(R.id.action_refresh);
 		// sync once a day
 		if (!today().equals(prefs.getString(Preferences.PREF_REFRESHDATE, "")))
-			new MainActivity.SyncData().execute();
+			new SyncData().execute();
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 		switch (item.getItemId()) {
 		case R.id.action_refresh:
 			refreshMenuItem = item;
-			new MainActivity.SyncData().execute();
+			new SyncData().execute();
 			break;
 		case R.id.action_check_updates:
 			Intent i = new Intent(Intent.ACTION_VIEW);

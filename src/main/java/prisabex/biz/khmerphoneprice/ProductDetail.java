@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.NumberFormat;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -201,7 +200,7 @@ public class ProductDetail extends Activity {
 	MenuInflater menuInflater = getMenuInflater();
 	  menuInflater.inflate(R.menu.activity_main_actions, menu);
 	  refreshMenuItem = menu.findItem(R.id.action_refresh);
-	  new ProductDetail.SyncData().execute(); 
+	  new SyncData().execute(); 
 	  return super.onCreateOptionsMenu(menu);
 	}
 
@@ -216,17 +215,17 @@ public class ProductDetail extends Activity {
 	    	refreshMenuItem = item;
 	    	
 	      // reload the shop list
-	      new ProductDetail.SyncData().execute();
+	      new SyncData().execute();
 	      break;
 	    case R.id.action_check_updates:
 	  	  Intent i = new Intent(Intent.ACTION_VIEW);
 	  	  i.setData(Uri.parse("market://details?id="+getPackageName()));
-	  	  ProductDetail.this.startActivity(i);
+	  	  startActivity(i);
 	  	break;
 	    case R.id.action_more:
 	      Intent imore = new Intent(Intent.ACTION_VIEW);
 	      imore.setData(Uri.parse("market://search?q=pub:Example Apps"));
-	      ProductDetail.this.startActivity(imore);
+	      startActivity(imore);
 	      break;
 	    default:
 	      return super.onOptionsItemSelected(item);
@@ -249,9 +248,7 @@ public class ProductDetail extends Activity {
 		      		int _Id = getIntent().getIntExtra("Item_ID", 0);
 		      		String xmllink = getString(R.string.xmlshop) + "?productid=" + String.valueOf(_Id);
 		      		URL url = new URL(xmllink);
-		            URLConnection connection;
-	                connection = url.openConnection();   
-		            HttpURLConnection httpConnection = (HttpURLConnection)connection;            	            
+		            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 		            	
 		            int responseCode = httpConnection.getResponseCode();
 		                

@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -68,7 +67,7 @@ public class ProductFeature extends Activity {
 	MenuInflater menuInflater = getMenuInflater();
 	  menuInflater.inflate(R.menu.activity_main_actions, menu);
 	  refreshMenuItem = menu.findItem(R.id.action_refresh);
-	  new ProductFeature.SyncData().execute(); 
+	  new SyncData().execute(); 
 	  return super.onCreateOptionsMenu(menu);
 	}
 
@@ -81,7 +80,7 @@ public class ProductFeature extends Activity {
 	    case R.id.action_refresh:
 	    	refreshMenuItem = item;
 	    	// reload the feature list
-	      new ProductFeature.SyncData().execute();
+	      new SyncData().execute();
 	      break;
 	    case R.id.action_check_updates:
 	  	  Intent i = new Intent(Intent.ACTION_VIEW);
@@ -117,9 +116,7 @@ public class ProductFeature extends Activity {
 	      		String xmllink = getString(R.string.xmlfeature) + "?productid=" + String.valueOf(_Id) ;
 	      		
 		      	URL url = new URL(xmllink);
-		            URLConnection connection;
-	                connection = url.openConnection();   
-		            HttpURLConnection httpConnection = (HttpURLConnection)connection;            	            
+		            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 		            	
 		            int responseCode = httpConnection.getResponseCode();
 		                
